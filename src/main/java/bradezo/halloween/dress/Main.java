@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import bradezo.halloween.dress.util.AdProvider;
 import bradezo.halloween.dress.util.GetScreenResolution;
 import bradezo.halloween.dress.util.SingleMediaScanner;
 
@@ -142,11 +143,11 @@ public class Main extends Activity {
 						TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
 								.getDisplayMetrics());
 				// set correct ad sizes for tablets
-				if (Start.canFit(728, getResources())) {
+				if (AdProvider.canFit(728, getResources())) {
 					adparams_height = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
 									.getDisplayMetrics());
-				} else if (Start.canFit(480, getResources())) {
+				} else if (AdProvider.canFit(480, getResources())) {
 					adparams_height = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
 									.getDisplayMetrics());
