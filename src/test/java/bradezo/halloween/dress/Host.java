@@ -9,17 +9,22 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Android's part in running the app, which Robolectric leaves to its caller: it starts Start from
  * the launcher intent, creates the music service that Start starts and binds, starts each of the
  * app's activities that the app starts, closes the one that finishes and resumes the one under it,
- * and destroys the service once it is stopped. Each launch is a new process of the app.
+ * destroys the service once it is stopped, and draws the screen. Each launch is a new process of the app.
  */
 final class Host {
 
@@ -39,14 +44,17 @@ final class Host {
 	final ServiceController<BackgroundSoundService> music = Robolectric.buildService(BackgroundSoundService.class);
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	boolean musicCreated;
+	/** What the screen showed when the app last had nothing left to do. */
+	Bitmap screen;
 
 	static Host launch() {
 		Host host = new Host();
+		scanned.clear();
 		// A new process: the statics that onCreate leaves as they were start anew.
 		Main.BodyActiveInd = 0;
 		Main.writeExternalAccepted = true;
 		// A phone has been up a while when the app starts.
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + host.app.getPackageName() + "/" + R.raw.sound),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(host.app).setComponentNameAndServiceForBindService(new ComponentName(host.app, BackgroundSoundService.class),
@@ -114,6 +122,11 @@ final class Host {
 				music.destroy();
 				musicCreated = false;
 				continue;
+			}
+			if (!stack.isEmpty()) {
+				View window = stack.get(stack.size() - 1).get().getWindow().getDecorView();
+				screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+				window.draw(new Canvas(screen));
 			}
 			return this;
 		}

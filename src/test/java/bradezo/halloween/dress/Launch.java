@@ -1,8 +1,6 @@
 package bradezo.halloween.dress;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +18,8 @@ public class Launch {
 
 	@Test
 	public void start() throws IOException {
-		View screen = Host.launch().main().getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			Host.launch().screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Main's screen: target/screen.png");
 	}
