@@ -25,6 +25,7 @@ public class Start extends Activity {
 	};
 
 	public static BANNER_PROVIDER ActiveBannerProvider = BANNER_PROVIDER.ADMOB;
+	// The ad SDK's test units.
 	public static final String AdMobBannerId = "ca-app-pub-3940256099942544/6300978111";
 	static final String AdMobInterstitialId = "ca-app-pub-3940256099942544/1033173712";
 

@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Android's part in running the app, which Robolectric leaves to its caller: it starts Start from
  * the launcher intent, creates the music service that Start starts and binds, starts each of the
  * app's activities that the app starts, closes the one that finishes and resumes the one under it,
- * destroys the service once it is stopped, and draws the screen. Each launch is a new process of the app.
+ * destroys the service once it is stopped, and draws the screen. Each launch is a new process.
  */
 final class Host {
 
@@ -50,7 +50,7 @@ final class Host {
 	static Host launch() {
 		Host host = new Host();
 		scanned.clear();
-		// A new process: the statics that onCreate leaves as they were start anew.
+		// A new process: the statics that no onCreate sets start from their first values.
 		Main.BodyActiveInd = 0;
 		Main.writeExternalAccepted = true;
 		// A phone has been up a while when the app starts.
