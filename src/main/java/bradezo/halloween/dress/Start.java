@@ -59,7 +59,7 @@ public class Start extends Activity {
 
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(AdMobInterstitialId);
-		interstitial.loadAd(new AdRequest.Builder().tagForChildDirectedTreatment(true).build());
+		loadInterstitial();
 
 		startActivity(new Intent(this, Main.class));
 	}
@@ -102,6 +102,10 @@ public class Start extends Activity {
 
 	public static void ShowInterstitial() {
 		interstitial.show();
+		loadInterstitial();
+	}
+
+	private static void loadInterstitial() {
 		interstitial.loadAd(new AdRequest.Builder().tagForChildDirectedTreatment(true).build());
 	}
 }
