@@ -44,22 +44,22 @@ public class BackgroundSoundService extends Service {
 				Bundle bundle = msg.getData();
 				String string = bundle.getString("MyString");
 
-				if (string == "p") {
+				if ("p".equals(string)) {
 					// Pauses only when the screen is off, so this command leaves sound playing
 					// while the screen is on.
 					if (player.isPlaying() && !isScreenOn()) {
 						player.pause();
 					}
-				} else if (string == "r") {
+				} else if ("r".equals(string)) {
 					// Resumes only if the screen is on and the global sound flag is set.
 					if (!player.isPlaying() && isScreenOn() && Main.SoundIsOn) {
 						player.start();
 					}
-				} else if (string == "on") {
+				} else if ("on".equals(string)) {
 					if (!player.isPlaying()) {
 						player.start();
 					}
-				} else if (string == "off") {
+				} else if ("off".equals(string)) {
 					if (player.isPlaying()) {
 						player.pause();
 					}

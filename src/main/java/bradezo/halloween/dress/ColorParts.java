@@ -158,11 +158,13 @@ public class ColorParts {
 
     public void setScaleX(float s){
         ScaleX = s;
+        ScaleY = 1;
         setScale();
     }
 
     public void setScaleY(float s){
         ScaleY = s;
+        ScaleX = 1;
         setScale();
     }
 

@@ -356,6 +356,7 @@ public class Main extends Activity {
 		if (canMakeSmores()) {
 			if ( Build.VERSION.SDK_INT >= 23) {
 				if (!hasPermission(perms[0])) {
+					writeExternalAccepted = false;
 					if (shouldWeAsk(perms[0])) {
 						// The startup prompt appears at most once; later requests come only from
 						// the share dialog.
@@ -582,6 +583,7 @@ public class Main extends Activity {
 				}
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				isHomePress = false;
 				startActivity(intent);
 			}
 		});
@@ -637,7 +639,7 @@ public class Main extends Activity {
 
 	/**
 	 * Writes to HalloweenDress on external storage as nameFile plus the current millis plus .png.
-	 * Returns true in every case.
+	 * Returns false when the picture could not be written.
 	 */
 	public boolean StoreByteImage(String nameFile, boolean isSilent) {
 		if (puzzleView.orig != null) {
@@ -673,8 +675,10 @@ public class Main extends Activity {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 
 		}
@@ -706,12 +710,15 @@ public class Main extends Activity {
 		if (writeExternalAccepted) { //Safty
 			// Blocks a second share until onResume clears isShare.
 			if (!isShare) {
-				StoreByteImage("HalloweenDress", true);
+				if (!StoreByteImage("HalloweenDress", true)) {
+					return;
+				}
 				File file = new File(LastSavedFile);
 				Uri uri = Uri.fromFile(file);
 				isShare = true;
+				isHomePress = false;
 				Intent i = new Intent(android.content.Intent.ACTION_SEND);
-				i.setType("image/jpg");
+				i.setType("image/png");
 
 				i.putExtra(Intent.EXTRA_STREAM, uri);
 

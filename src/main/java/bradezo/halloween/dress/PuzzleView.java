@@ -276,6 +276,7 @@ public class PuzzleView extends View
 			{
 				column.free();
 				ActiveItems.remove(i);
+				i--;
 			}
 			else
 			if (column.getBitmap() != null){
@@ -370,6 +371,7 @@ public class PuzzleView extends View
         {
         	ActiveItems.remove(Item);
         	Item.free();
+        	Item.setActiveItemStatus(false);
 			invalidate();
 			res = 3;
         }
@@ -428,6 +430,7 @@ public class PuzzleView extends View
 				moved_part = column;
 				return;
 			}
+			if (res != -1) return;
 			 
 		}
 		 // Scanning from the end picks the topmost part when several overlap.

@@ -96,6 +96,7 @@ public class MainTest {
 		host.settle();
 
 		assertNull(shadowOf(Host.launch().main()).getLastRequestedPermission());
+		assertFalse(Main.writeExternalAccepted);
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class PuzzleTest {
 		float[] turn = new float[9];
 		tap(icon / 2, row);
 		first.matrix.getValues(turn);
-		assertTrue(turn[Matrix.MSKEW_Y] < 0);
+		assertEquals(-10, Math.toDegrees(Math.atan2(turn[Matrix.MSKEW_Y], turn[Matrix.MSCALE_X])), 1e-3);
 		tap(icon + icon / 2, row);
 		first.matrix.getValues(turn);
 		assertEquals(0, turn[Matrix.MSKEW_Y], 1e-4);
@@ -130,6 +130,8 @@ public class PuzzleTest {
 		tap(3 * icon + icon / 2, row);
 		assertEquals(1, PuzzleView.ActiveItems.size());
 		assertSame(second, PuzzleView.ActiveItems.get(0));
+		tap(2 * icon + icon / 2, row);
+		assertEquals(1, PuzzleView.ActiveItems.size());
 	}
 
 	@Test
@@ -138,6 +140,11 @@ public class PuzzleTest {
 		Main.puzzleView.CreateItem(0);
 		host.settle();
 		ColorParts crown = PuzzleView.ActiveItems.get(0);
+		int right = crown.getX() + crown.getWidth();
+		touch(MotionEvent.ACTION_DOWN, right, crown.getY());
+		touch(MotionEvent.ACTION_MOVE, right + 10, crown.getY() - 10);
+		touch(MotionEvent.ACTION_UP, right + 10, crown.getY());
+		int height = crown.getHeight();
 		int x = crown.getX() + crown.getWidth() / 2, y = crown.getY() + crown.getHeight() / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		secondFinger(MotionEvent.ACTION_POINTER_DOWN, crown);
@@ -147,6 +154,7 @@ public class PuzzleTest {
 		touch(MotionEvent.ACTION_UP, x + 40, y);
 		assertEquals(x - crown.getWidth() / 2, crown.getX());
 		assertEquals(crown.getBitmap().getWidth(), crown.getWidth());
+		assertEquals(height, crown.getHeight());
 
 		drag(crown, 0, Main.dm.heightPixels - y - 10);
 		assertTrue(PuzzleView.ActiveItems.isEmpty());

@@ -31,6 +31,9 @@ public class ShareTest {
 	@Test
 	public void shareSavesTheDressedBodyAndSendsItThroughAChooser() {
 		Host host = Host.launch();
+		ShadowActivity.PermissionsRequest asked = shadowOf(host.main()).getLastRequestedPermission();
+		host.main().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED});
 		Main.ActiveType = Main.DRESSING_TYPE.dress;
 		Main.puzzleView.CreateItem(0);
 		host.settle();

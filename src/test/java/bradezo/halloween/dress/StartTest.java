@@ -76,6 +76,10 @@ public class StartTest {
 		assertFalse(player.isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(player.isPlaying());
+
+		Start.sendMessage(new String("off"));
+		host.settle();
+		assertFalse(player.isPlaying());
 	}
 
 	@Test
