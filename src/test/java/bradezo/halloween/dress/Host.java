@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -66,6 +67,13 @@ final class Host {
 
 	Main main() {
 		return find(Main.class);
+	}
+
+	/** Answers the storage prompt that Main showed at the start, as the user does; returns it. */
+	ShadowActivity.PermissionsRequest answerStoragePrompt(int answer) {
+		ShadowActivity.PermissionsRequest asked = shadowOf(main()).getLastRequestedPermission();
+		main().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {answer});
+		return asked;
 	}
 
 	<T extends Activity> T find(Class<T> type) {

@@ -87,10 +87,8 @@ public class MainTest {
 	@Test
 	public void storagePermissionIsAskedAtTheFirstStartOnlyAndItsAnswerKept() {
 		Host host = Host.launch();
-		ShadowActivity.PermissionsRequest asked = shadowOf(host.main()).getLastRequestedPermission();
+		ShadowActivity.PermissionsRequest asked = host.answerStoragePrompt(PackageManager.PERMISSION_DENIED);
 		assertArrayEquals(new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, asked.requestedPermissions);
-		host.main().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-				new int[] {PackageManager.PERMISSION_DENIED});
 		assertFalse(Main.writeExternalAccepted);
 		host.main().quit();
 		host.settle();

@@ -41,6 +41,14 @@ public class PuzzleTest {
 		touch(MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
 
+	/** Drags the part's resize handle d px up and right. */
+	private void resize(ColorParts part, int d) {
+		int right = part.getX() + part.getWidth(), top = part.getY();
+		touch(MotionEvent.ACTION_DOWN, right, top);
+		touch(MotionEvent.ACTION_MOVE, right + d, top - d);
+		touch(MotionEvent.ACTION_UP, right + d, top - d);
+	}
+
 	/** Two fingers down on the part's middle, the second one lifting. */
 	private static void secondFinger(int action, ColorParts part) {
 		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -109,10 +117,8 @@ public class PuzzleTest {
 		assertTrue(first.isActiveItem());
 		assertFalse(second.isActiveItem());
 
-		int width = first.getWidth(), height = first.getHeight(), right = first.getX() + width;
-		touch(MotionEvent.ACTION_DOWN, right, first.getY());
-		touch(MotionEvent.ACTION_MOVE, right + 10, first.getY() - 10);
-		touch(MotionEvent.ACTION_UP, right + 10, first.getY());
+		int width = first.getWidth(), height = first.getHeight();
+		resize(first, 10);
 		assertEquals(width + 10, first.getWidth());
 		assertEquals(height + 10, first.getHeight());
 
@@ -140,10 +146,7 @@ public class PuzzleTest {
 		Main.puzzleView.CreateItem(0);
 		host.settle();
 		ColorParts crown = PuzzleView.ActiveItems.get(0);
-		int right = crown.getX() + crown.getWidth();
-		touch(MotionEvent.ACTION_DOWN, right, crown.getY());
-		touch(MotionEvent.ACTION_MOVE, right + 10, crown.getY() - 10);
-		touch(MotionEvent.ACTION_UP, right + 10, crown.getY());
+		resize(crown, 10);
 		int height = crown.getHeight();
 		int x = crown.getX() + crown.getWidth() / 2, y = crown.getY() + crown.getHeight() / 2;
 		touch(MotionEvent.ACTION_DOWN, x, y);

@@ -31,9 +31,7 @@ public class ShareTest {
 	@Test
 	public void shareSavesTheDressedBodyAndSendsItThroughAChooser() {
 		Host host = Host.launch();
-		ShadowActivity.PermissionsRequest asked = shadowOf(host.main()).getLastRequestedPermission();
-		host.main().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-				new int[] {PackageManager.PERMISSION_GRANTED});
+		host.answerStoragePrompt(PackageManager.PERMISSION_GRANTED);
 		Main.ActiveType = Main.DRESSING_TYPE.dress;
 		Main.puzzleView.CreateItem(0);
 		host.settle();
@@ -62,9 +60,7 @@ public class ShareTest {
 	@Test
 	public void shareWithStorageRefusedOffersToAskAgain() {
 		Host host = Host.launch();
-		ShadowActivity.PermissionsRequest atStart = shadowOf(host.main()).getLastRequestedPermission();
-		host.main().onRequestPermissionsResult(atStart.requestCode, atStart.requestedPermissions,
-				new int[] {PackageManager.PERMISSION_DENIED});
+		ShadowActivity.PermissionsRequest atStart = host.answerStoragePrompt(PackageManager.PERMISSION_DENIED);
 		Main.shareButton.performClick();
 
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
