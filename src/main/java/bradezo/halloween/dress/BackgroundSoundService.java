@@ -27,7 +27,7 @@ public class BackgroundSoundService extends Service {
     public boolean isScreenOn() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // isScreenOn serves below API 21; isInteractive replaces it from API 21 on.
-        return Build.VERSION.SDK_INT < 21 ? pm.isScreenOn() : pm.isInteractive();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? pm.isScreenOn() : pm.isInteractive();
     }
 
     @Override

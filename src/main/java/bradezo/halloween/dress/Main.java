@@ -75,7 +75,7 @@ public class Main extends Activity {
 	 * Index 0 is the only entry; the permission name also serves as its preferences key for the
 	 * asked-once flag.
 	 */
-	static String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+	static String[] perms = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	static int permsRequestCode = 200;
 
 	public static int BodyActiveInd, PaintColor;
@@ -140,16 +140,16 @@ public class Main extends Activity {
 			try {
 				// to calculate how much dp for add
 				adparams_height = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
+						TypedValue.COMPLEX_UNIT_DIP, AdProvider.BANNER_AD_HEIGHT, getResources()
 								.getDisplayMetrics());
 				// set correct ad sizes for tablets
-				if (AdProvider.canFit(728, getResources())) {
+				if (AdProvider.canFit(AdProvider.IAB_LEADERBOARD_WIDTH, getResources())) {
 					adparams_height = (int) TypedValue.applyDimension(
-							TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
+							TypedValue.COMPLEX_UNIT_DIP, AdProvider.IAB_LEADERBOARD_HEIGHT, getResources()
 									.getDisplayMetrics());
-				} else if (AdProvider.canFit(480, getResources())) {
+				} else if (AdProvider.canFit(AdProvider.MED_BANNER_WIDTH, getResources())) {
 					adparams_height = (int) TypedValue.applyDimension(
-							TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
+							TypedValue.COMPLEX_UNIT_DIP, AdProvider.MED_BANNER_HEIGHT, getResources()
 									.getDisplayMetrics());
 				}
 
@@ -354,7 +354,7 @@ public class Main extends Activity {
 		// Runs after switchToTriPuzzleView, which creates settings and editor that shouldWeAsk and
 		// markAsAsked use.
 		if (canMakeSmores()) {
-			if ( Build.VERSION.SDK_INT >= 23) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!hasPermission(perms[0])) {
 					writeExternalAccepted = false;
 					if (shouldWeAsk(perms[0])) {
@@ -404,7 +404,7 @@ public class Main extends Activity {
 	}
 
 	private boolean hasPermission(String permission) {
-		if (canMakeSmores() && Build.VERSION.SDK_INT >= 23) {
+		if (canMakeSmores() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
 		}
 		return true;
@@ -453,7 +453,7 @@ public class Main extends Activity {
 
 		soundButton = (Button) findViewById(R.id.sound);
 
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		editor = settings.edit();
 		SoundIsOn = settings.getBoolean("SoundIsOn", true);
 		if (SoundIsOn) {
@@ -473,9 +473,8 @@ public class Main extends Activity {
 		shareButton = (Button) findViewById(R.id.share);
 
 
-		// Both store checks compare constants, so the more button stays visible and the Play
-		// search link is used.
-		if (!("GooglePlay".equals("GooglePlay") || "GooglePlay"
+		// The GooglePlay flavor keeps the more button visible and uses the Play search link.
+		if (!(BuildConfig.FLAVOR.equals("GooglePlay") || BuildConfig.FLAVOR
 				.equals("Amazon"))) {
 			moreButton.setVisibility(View.GONE);
 		}
@@ -576,7 +575,7 @@ public class Main extends Activity {
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = null;
-				if ("GooglePlay".equals("GooglePlay")) {
+				if (BuildConfig.FLAVOR.equals("GooglePlay")) {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/search?q=pub:\"examplestudio\""));
 				} else {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=example.coloring.pages&showAll=1"));
@@ -733,7 +732,7 @@ public class Main extends Activity {
 						public void onClick(DialogInterface dialog, int id) {
 							// Below API 23 the dialog does nothing, as permission comes with
 							// install.
-							if ( Build.VERSION.SDK_INT >= 23) {
+							if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								requestPermissions(perms, permsRequestCode);
 							}
 						}
