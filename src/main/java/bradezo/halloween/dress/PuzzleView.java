@@ -198,18 +198,16 @@ public class PuzzleView extends View
 	{
 		 Bitmap temp = null;
 		 try{
-			 int Ind = Main.BodyActiveInd;
 			 if (Main.prevButton != null)
 			 {
-				temp = BitmapFactory.decodeResource(MyContext.getResources(),Main.Bodys.get(Ind));
-				ViewGroup.LayoutParams gparams = (ViewGroup.LayoutParams) Main.prevButton.getLayoutParams();
-				ViewGroup.LayoutParams bparams = (ViewGroup.LayoutParams) Main.prevButton.getLayoutParams();
+				temp = BitmapFactory.decodeResource(MyContext.getResources(),Main.Bodys.get(Main.BodyActiveInd));
+				ViewGroup.LayoutParams bparams = Main.prevButton.getLayoutParams();
 				UsedHeight = Main.dm.heightPixels-bparams.height-Main.adparams_height;
 				UsedWidth = Main.dm.widthPixels;
 				// The body fills the full width and the height left after two button heights and
 				// the ad. With 1920 px, 150 px buttons and a 100 px ad, h is 1520 and UsedHeight
 				// is 1670.
-				int h = Main.dm.heightPixels-gparams.height-bparams.height-Main.adparams_height;
+				int h = Main.dm.heightPixels-bparams.height-bparams.height-Main.adparams_height;
 				int original_height=temp.getHeight();
 				int original_width=temp.getWidth();
 				h_ratio = (double)h / (double)original_height;
@@ -219,7 +217,7 @@ public class PuzzleView extends View
 				// Changing the body discards every placed part.
 				ActiveItems.clear();
 				Item = null;
-				Main.ControlPanelTop = Main.dm.heightPixels-gparams.height;
+				Main.ControlPanelTop = Main.dm.heightPixels-bparams.height;
 
 			 }
 		 }
