@@ -84,7 +84,7 @@ public class Main extends Activity {
 	static int ControlPanelTop;
 
 	static PuzzleView puzzleView;
-	public static Button prevButton;
+	public static Button bodyButton;
 	public static Button shareButton;
 	public static Button soundButton;
 
@@ -440,7 +440,7 @@ public class Main extends Activity {
 	}
 
 	private void ResizeButton() {
-		ViewGroup.LayoutParams params = prevButton.getLayoutParams();
+		ViewGroup.LayoutParams params = bodyButton.getLayoutParams();
 		// The layout must give the body button a fixed pixel height; match or wrap values are
 		// negative and would break the scaling below.
 		ButtonBitmapW = params.height;
@@ -449,7 +449,7 @@ public class Main extends Activity {
 	private void switchToTriPuzzleView() {
 		SetContentViewAD();
 		puzzleView = (PuzzleView) findViewById(R.id.puzzle);
-		prevButton = (Button) findViewById(R.id.body);
+		bodyButton = (Button) findViewById(R.id.body);
 
 		soundButton = (Button) findViewById(R.id.sound);
 
@@ -549,9 +549,9 @@ public class Main extends Activity {
 			}
 		});
 
-		prevButton.setOnClickListener(new View.OnClickListener() {
+		bodyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				NewTree();
+				NewBody();
 			}
 		});
 
@@ -598,7 +598,7 @@ public class Main extends Activity {
 	 * Wraps to the first body after the last, e.g. with 5 bodies index 4 goes to 0, and shows an
 	 * interstitial on the wrap.
 	 */
-	private void Move2NextTree() {
+	private void Move2NextBody() {
 		if (BodyActiveInd + 1 < Bodys.size()) {
 			BodyActiveInd++;
 		} else {
@@ -610,7 +610,7 @@ public class Main extends Activity {
 		puzzleView.invalidate();
 	}
 
-	public void NewTree() {
+	public void NewBody() {
 		
 		// Asks before discarding placed items; an empty scene advances at once.
 		if (puzzleView.ActiveItems.size() > 0) {
@@ -619,7 +619,7 @@ public class Main extends Activity {
 			builder.setPositiveButton(getString(R.string.yes_msg),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							Move2NextTree();
+							Move2NextBody();
 						}
 					});
 
@@ -631,7 +631,7 @@ public class Main extends Activity {
 			AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			Move2NextTree();
+			Move2NextBody();
 		}
 
 	}
@@ -685,7 +685,7 @@ public class Main extends Activity {
 	}
 
 	static void PrepareSavePicture() {
-		ViewGroup.LayoutParams bparams = prevButton.getLayoutParams();
+		ViewGroup.LayoutParams bparams = bodyButton.getLayoutParams();
 		// Leaves out the control strip, e.g. 1920 - 144 = 1776 rows at 1080 wide, about 7.3 MB at
 		// 4 bytes per pixel.
 		int height = dm.heightPixels - bparams.height;

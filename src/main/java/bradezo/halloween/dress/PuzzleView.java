@@ -198,10 +198,10 @@ public class PuzzleView extends View
 	{
 		 Bitmap temp = null;
 		 try{
-			 if (Main.prevButton != null)
+			 if (Main.bodyButton != null)
 			 {
 				temp = BitmapFactory.decodeResource(MyContext.getResources(),Main.Bodys.get(Main.BodyActiveInd));
-				ViewGroup.LayoutParams bparams = Main.prevButton.getLayoutParams();
+				ViewGroup.LayoutParams bparams = Main.bodyButton.getLayoutParams();
 				UsedHeight = Main.dm.heightPixels-bparams.height-Main.adparams_height;
 				UsedWidth = Main.dm.widthPixels;
 				// The body fills the full width and the height left after two button heights and
@@ -270,7 +270,7 @@ public class PuzzleView extends View
 			ColorParts column = ActiveItems.get(i);
 			// A part dragged lower than 20 px above the bottom buttons is freed and dropped from
 			// the list.
-			if (column.getY() > Main.dm.heightPixels-Main.prevButton.getHeight()-20)
+			if (column.getY() > Main.dm.heightPixels-Main.bodyButton.getHeight()-20)
 			{
 				column.free();
 				ActiveItems.remove(i);
@@ -292,7 +292,7 @@ public class PuzzleView extends View
 	private void DrawControlButtons(Canvas canvas)
 	{
 
-		SetRectDimention(Main.prevButton,canvas,true,Main.PaintColor);
+		SetRectDimention(Main.bodyButton,canvas,true,Main.PaintColor);
 
 	}
 	

@@ -35,14 +35,14 @@ public class MainTest {
 	@Test
 	public void bodyButtonAsksWhenDressedAndWrapsWithAnInterstitial() {
 		Host host = Host.launch();
-		Main.prevButton.performClick();
+		Main.bodyButton.performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(1, Main.BodyActiveInd);
 		Bitmap body2 = BitmapFactory.decodeResource(host.app.getResources(), R.drawable.body2);
 		assertEquals(middle(body2), middle(Main.puzzleView.orig));
 
 		Main.puzzleView.CreateItem(0);
-		Main.prevButton.performClick();
+		Main.bodyButton.performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(host.app.getString(R.string.erase_msg), shadowOf(ask).getMessage());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -50,7 +50,7 @@ public class MainTest {
 		assertEquals(1, PuzzleView.ActiveItems.size());
 		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
 
-		Main.prevButton.performClick();
+		Main.bodyButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertEquals(0, Main.BodyActiveInd);

@@ -48,7 +48,7 @@ public class ShareTest {
 
 		Bitmap saved = BitmapFactory.decodeFile(png.getPath());
 		assertEquals(Main.dm.widthPixels, saved.getWidth());
-		assertEquals(Main.dm.heightPixels - Main.prevButton.getHeight(), saved.getHeight());
+		assertEquals(Main.dm.heightPixels - Main.bodyButton.getHeight(), saved.getHeight());
 		Bitmap item = BitmapFactory.decodeResource(host.app.getResources(), R.drawable.dress1);
 		assertEquals(item.getPixel(item.getWidth() / 2, item.getHeight() / 2),
 				saved.getPixel(dress.getX() + dress.getWidth() / 2, dress.getY() + dress.getHeight() / 2));
