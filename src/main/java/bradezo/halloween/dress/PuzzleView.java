@@ -105,11 +105,11 @@ public class PuzzleView extends View
 	{
 		for (int i=0 ; i < ActiveItems.size() ; i++)
 		{
-			ColorParts column = ActiveItems.get(i);
-			if (column.isActiveItem()) 
+			ColorParts part = ActiveItems.get(i);
+			if (part.isActiveItem()) 
 			{
-				if (Clockwise) column.Rotate(10);
-				else column.Rotate(-10);
+				if (Clockwise) part.Rotate(10);
+				else part.Rotate(-10);
 				break;
 			}
 		}
@@ -229,15 +229,15 @@ public class PuzzleView extends View
     double h_ratio;
     double w_ratio;
 
-	private void DrawImageRectangle(Canvas canvas,ColorParts column)
+	private void DrawImageRectangle(Canvas canvas,ColorParts part)
 	{
 		 rectPaint.setColor(Color.RED);
 		 rectPaint.setStrokeWidth(3);
 		 rectPaint.setAntiAlias(true);
-		 rect.left	= column.getX();
-		 rect.top = column.getY();
-		 rect.right = rect.left + column.getWidth();
-		 rect.bottom = rect.top + column.getHeight();
+		 rect.left	= part.getX();
+		 rect.top = part.getY();
+		 rect.right = rect.left + part.getWidth();
+		 rect.bottom = rect.top + part.getHeight();
 	
 		 canvas.drawLine(rect.left, rect.top, rect.right, rect.top, rectPaint);
 		 canvas.drawLine(rect.left, rect.bottom, rect.right, rect.bottom, rectPaint);
@@ -267,21 +267,21 @@ public class PuzzleView extends View
 		// works by moving a part to the end.
 		for (int i=0 ; i < ActiveItems.size() ; i++)
 		{
-			ColorParts column = ActiveItems.get(i);
+			ColorParts part = ActiveItems.get(i);
 			// A part dragged lower than 20 px above the bottom buttons is freed and dropped from
 			// the list.
-			if (column.getY() > Main.dm.heightPixels-Main.bodyButton.getHeight()-20)
+			if (part.getY() > Main.dm.heightPixels-Main.bodyButton.getHeight()-20)
 			{
-				column.free();
+				part.free();
 				ActiveItems.remove(i);
 				i--;
 			}
 			else
-			if (column.getBitmap() != null){
+			if (part.getBitmap() != null){
 
-				mCanvas.drawBitmap(column.getBitmap(), column.getX(),column.getY(), null);
-				if ((column.isActiveItem())&&(DrawAccesesories)) 
-					DrawImageRectangle(mCanvas,column);
+				mCanvas.drawBitmap(part.getBitmap(), part.getX(),part.getY(), null);
+				if ((part.isActiveItem())&&(DrawAccesesories)) 
+					DrawImageRectangle(mCanvas,part);
 			}
 		}
 		// The stroke layer in mBitmap1 goes on last so drawing stays above the body and the parts.
@@ -405,13 +405,13 @@ public class PuzzleView extends View
 		
 		if ((Item != null)&&(Item.isActiveItem()) )
 		{
-			ColorParts column = Item;
-			if ((X > column.getX())&&(X < column.getX()+column.getWidth())
-					&&(Y > column.getY())&&(Y < column.getY()+column.getHeight()))
+			ColorParts part = Item;
+			if ((X > part.getX())&&(X < part.getX()+part.getWidth())
+					&&(Y > part.getY())&&(Y < part.getY()+part.getHeight()))
 			{
-				moved_part = column;
-				startX = column.getX();
-				startY = column.getY();
+				moved_part = part;
+				startX = part.getX();
+				startY = part.getY();
 				RelativeX=X-startX;
 				RelativeY=Y-startY;
 	
@@ -425,7 +425,7 @@ public class PuzzleView extends View
 			res = checkImageAction(X,Y);
 			if (res == 4)
 			{
-				moved_part = column;
+				moved_part = part;
 				return;
 			}
 			if (res != -1) return;
@@ -434,23 +434,23 @@ public class PuzzleView extends View
 		 // Scanning from the end picks the topmost part when several overlap.
 		 for (int i=ActiveItems.size()-1 ; i >= 0 ; i--)
 		 {
-			ColorParts column = ActiveItems.get(i);
+			ColorParts part = ActiveItems.get(i);
 			
-			if (column != null)
+			if (part != null)
 			{
 			 	// Strict comparisons mean a touch exactly on an edge is not a hit.
-			 	if ((X > column.getX())&&(X < column.getX()+column.getWidth())
-			 			&&(Y > column.getY())&&(Y < column.getY()+column.getHeight()))
+			 	if ((X > part.getX())&&(X < part.getX()+part.getWidth())
+			 			&&(Y > part.getY())&&(Y < part.getY()+part.getHeight()))
 			 	{
-			 		moved_part = column;
-			 		startX = column.getX();
-			 		startY = column.getY();
+			 		moved_part = part;
+			 		startX = part.getX();
+			 		startY = part.getY();
 			 		RelativeX=X-startX;
 			 		RelativeY=Y-startY;
 			 		Item.setActiveItemStatus(false);
-			 		Main.ActiveType = column.getType();
-			 		column.setActiveItemStatus(true);
-			 		Item = column;
+			 		Main.ActiveType = part.getType();
+			 		part.setActiveItemStatus(true);
+			 		Item = part;
 			 		OrigH = rect.bottom;
 			 		OrigW = rect.right;
 	
@@ -458,15 +458,15 @@ public class PuzzleView extends View
 			 	}
 			 	else 
 			 	{
-			 		 if (column.isActiveItem()) 
+			 		 if (part.isActiveItem()) 
 			 		 {
 			 			res = checkImageAction(X,Y);
 			 			if (res == 4)
 			 			{
-			 				moved_part = column;
+			 				moved_part = part;
 			 			}
 			 			if (res == -1)
-			 				column.setActiveItemStatus(false);
+			 				part.setActiveItemStatus(false);
 			 		 }
 			 	}
 			}
