@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2, 5, 6, 10 and 12: Main's buttons, the permission and the ads. */
+/** Main's buttons, the permission and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 3 and 4: picking an item and editing it by touch. */
+/** Picking an item and editing it by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
 

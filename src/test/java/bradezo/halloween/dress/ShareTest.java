@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 8 and 9: share, and save with notice. */
+/** Share, and save with notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1, 7 and 11: the start, the music, the exit. */
+/** The start, the music, the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
